@@ -197,6 +197,13 @@ public class MainActivity extends Activity {
 
 			}
 		});
+		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				dialog(arg2);
+				return true;
+			}
+		});
 
 		Log.i(TAG, "--------onCreate");
 	}

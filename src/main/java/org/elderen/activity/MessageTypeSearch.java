@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -112,7 +111,6 @@ public class MessageTypeSearch extends Activity implements
 		user_phone = preferences.getString("XMPP_USERNAME", null);
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		setContentView(R.layout.search_result);
 
 		listView = (ListView) findViewById(R.id.lv_search_result);

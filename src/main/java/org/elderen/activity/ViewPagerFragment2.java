@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -107,6 +108,14 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		}, 0);
 		
 		Log.i(TAG, "--------onCreate");
+	}
+	
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// Item id 0 is what onOptionsItemSelected matches to open MessageTypeSearch.
+		MenuItem search = menu.add(0, 0, 0, "搜索");
+		search.setShowAsAction(1);
+		return true;
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.example.cqcoal.R;
+import com.testin.agent.crash.CrashHandler;
 
 import org.elderen.client.Constants;
 import org.elderen.client.Function;
@@ -35,6 +36,7 @@ public class WelcomeActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(getApplicationContext()));
         actionBar = getSupportActionBar();
         actionBar.hide();
         setContentView(R.layout.welcome);

@@ -5,7 +5,8 @@ package org.elderen.client;
  */
 public class LoginServer {
 
-	private String server = "http://203.0.113.36:9001/phoneWebService/";
+	// 可由系统属性 cqcoal.server 指向其他服务器（如本机的替身服务）
+	private String server = System.getProperty("cqcoal.server", "http://203.0.113.36:9001/phoneWebService/");
 
 	/**
 	 * 获取服务器地址
