@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.elderen.AppTestBase;
 import org.elderen.client.LoginServer;
+import org.elderen.client.NotificationService;
 import org.elderen.database.DBAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,9 +54,10 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void newNoticesAreFetchedStoredAndListed() throws Exception {
+	public void startingTheListStartsTheServiceAndListsFetchedNotices() throws Exception {
 		saveLogin("13800000001");
 		MainActivity main = openList();
+		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		waitFor(() -> main.lv.getAdapter().getCount() == 2);
 		assertEquals(2, storedCount());
 		Map<?, ?> newest = (Map<?, ?>) main.lv.getAdapter().getItem(0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -50,17 +51,24 @@ public class CrashHandlerTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineReportsAreSavedAndSentWithTheNextOne() throws Exception {
+	public void offlineAndSaveOnlyReportsAreSavedAndSentWithTheNextOne() throws Exception {
 		NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		setNetwork(null);
 		CrashHandler handler = CrashHandler.getInstance(app);
 		handler.reportSync(0, "离线时的崩溃", "");
 		assertNotNull(new CrashCache(app).load());
 		setNetwork(network);
+		SharedPreferences settings = app.getSharedPreferences("testin_settings", 0);
+		settings.edit().putInt("report_mode", 1).commit();
+		handler.reportSync(0, "只保存的崩溃", "");
+		waitFor(() -> new CrashCache(app).load().toJson().toString().contains("只保存的崩溃"));
+		assertEquals(0, standIn.crashReports.size());
+		settings.edit().putInt("report_mode", 0).commit();
 		handler.reportSync(0, "联网后的崩溃", "反馈");
 		waitFor(() -> standIn.crashReports.size() == 1);
 		String report = standIn.crashReports.get(0);
-		assertTrue(report, report.contains("联网后的崩溃") && report.contains("\"action\":\"cache\"") && report.contains("离线时的崩溃"));
+		assertTrue(report, report.contains("联网后的崩溃") && report.contains("\"action\":\"cache\"")
+				&& report.contains("离线时的崩溃") && report.contains("只保存的崩溃"));
 		waitFor(() -> new CrashCache(app).load() == null);
 	}
 
