@@ -275,7 +275,8 @@ public class MainActivity extends Activity {
 			Login login = new Login(hc);
 			pullmessageparser = new PullMessageParser();
 			//获取最新消息，通过当前数据库中最新的消息id来获取。
-			messages = pullmessageparser.getMessagesList(login
+			// 局部变量：下拉刷新与启动时的获取线程可能同时运行
+			List<MessageEntity> messages = pullmessageparser.getMessagesList(login
 					.getUserMessageShowList(user_phone,
 							getLastMessageId() + ""));
 			// Queries the database a second time only to log the id used.
@@ -284,7 +285,7 @@ public class MainActivity extends Activity {
 			dbadapter.open();
 			// An empty result inserts nothing, and the list is still rebuilt.
 			for (int i = 0; i < messages.size(); i++) {
-				message = new MessageEntity();
+				MessageEntity message = new MessageEntity();
 				message = messages.get(i);
 				//保存到本地数据库
 				dbadapter.insertNotification(message.getId(),

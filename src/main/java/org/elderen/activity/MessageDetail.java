@@ -130,6 +130,7 @@ public class MessageDetail extends Activity {
 				message_title = cursor1.getString(2);// 获得标题
 				message_content = cursor1.getString(3);// 获得具体内容
 			}
+			cursor1.close();
 			dbadapter.close();
 
 			Message msg = new Message();

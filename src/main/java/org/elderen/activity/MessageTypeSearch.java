@@ -4,7 +4,8 @@
  * message_types and posts 1. searchHandle then rebuilds list through getData and shows it. Tapping
  * a row opens a confirmation dialog; confirming starts DateSubmitThread, which sends that row's
  * type id with the stored phone number and posts 2 or 3 for the result toast. Rows in list and
- * message_types share positions, so one index serves both.
+ * message_types share positions, so one index serves both. A failed search posts 3 and leaves the
+ * list as it was.
  */
 package org.elderen.activity;
 
@@ -45,8 +46,8 @@ public class MessageTypeSearch extends Activity implements
 	private String TAG = MessageTypeSearch.class.getName();
 	ListView listView = null;
 	/**
-	 * Rebuilt by getData for each search result; dialog reads the tapped row's title from it by
-	 * position.
+	 * Rebuilt by getData for each search result; dialog reads the tapped row's title and
+	 * DateSubmitThread its type id from it by position.
 	 */
 	List<Map<String, Object>> list = null;
 	View view = null;
@@ -55,8 +56,8 @@ public class MessageTypeSearch extends Activity implements
 	SearchView searchView;
 	MessageTypeEntity message_type;
 	/**
-	 * Assigned by the search worker; getData and DateSubmitThread index it by the same positions
-	 * as the visible rows.
+	 * Assigned by the search worker; getData indexes it by the same positions as the visible
+	 * rows.
 	 */
 	List<MessageTypeEntity> message_types;
 	private SharedPreferences preferences = null;
@@ -192,8 +193,6 @@ public class MessageTypeSearch extends Activity implements
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Only the position is captured; the worker resolves the type id from
-				// message_types when it runs.
 				DateSubmitThread dst = new DateSubmitThread(position);
 				new Thread(dst).start();
 				dialog.dismiss();
@@ -214,10 +213,11 @@ public class MessageTypeSearch extends Activity implements
 	 * 
 	 */
 	class DateSubmitThread implements Runnable {
-		private int position;
+		private String type_id;
 
 		public DateSubmitThread(int position) {
-			this.position = position;
+			// 取点击时显示的那一行的类别 id
+			this.type_id = list.get(position).get("type_id") + "";
 		}
 
 		public void run() {
@@ -225,12 +225,8 @@ public class MessageTypeSearch extends Activity implements
 			Login login = new Login(hc);
 			Message msg = new Message();
 
-			// Relies on message_types still holding the results that were shown when the row was
-			// tapped.
-			String type_id = message_types.get(position).getType_id() + "";
-
-			// A server reply of "1" counts as success and posts 2; any other reply posts 3.
-			if (login.getAddMessageToUser(user_phone, type_id).equals("1")) {
+			// A server reply of "1" counts as success and posts 2; any other reply, or none, posts 3.
+			if ("1".equals(login.getAddMessageToUser(user_phone, type_id))) {
 				msg.what = 2;
 			} else {
 				msg.what = 3;
@@ -288,13 +284,14 @@ public class MessageTypeSearch extends Activity implements
 		DefaultHttpClient hc = new DefaultHttpClient();
 		Login login = new Login(hc);
 		pullmessageparser = new PullMessageParser();
-		// On failure message_types keeps its earlier value and message 1 is still posted, so the
-		// list is redrawn from the previous results.
 		try {
 			message_types = pullmessageparser.getMessageTypeList(login
 					.getMessageTypeShowList(key));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 搜索失败：提示远程失败，列表保持原样
+			searchHandle.sendEmptyMessage(3);
+			return;
 		}
 		Message msg = new Message();
 		msg.what = 1;

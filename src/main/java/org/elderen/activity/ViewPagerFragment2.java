@@ -160,28 +160,26 @@ public class ViewPagerFragment2 extends FragmentActivity {
 	
 	/**
 	 * Runs off the UI thread because it does network calls; the result reaches the UI only through
-	 * loginHandler with what = 2 (done), 3 (server refused) or 4 (local database update failed).
+	 * loginHandler with what = 2 (done), 3 (server refused or no answer) or 4 (local database update failed).
 	 */
 	class DateSubmitThread implements Runnable
 	{
-		private int position;
 		private String use;
+		// 在点击时（主线程）取出该行的值，列表之后重建也不影响
+		private String type_id;
+		private String default_send;
 		
 	    public DateSubmitThread(int position, String use)
 	    {
-	        this.position = position;
 	        this.use = use;
+	        this.type_id = list.get(position).get("type_id").toString();
+	        this.default_send = list.get(position).get("default_send").toString();
 	    }
 	  
 		public void run() {
 			Login login = new Login(new DefaultHttpClient());
 			String message = null;
 			Message msg = new Message();
-			
-			// Reads from the list at run time, so a rebuild of the list between the click and this
-			// line can shift which row position points at.
-			String type_id = list.get(position).get("type_id").toString();
-			String default_send = list.get(position).get("default_send").toString();
 			
 			Log.i("type_id", type_id + "");
 			Log.i("user_phone", user_phone);
@@ -190,12 +188,12 @@ public class ViewPagerFragment2 extends FragmentActivity {
 			if(use.equals("0")){
 				message = login.getAddMessageToUser(user_phone, type_id);
 				
-				// The server answers "1" for success; anything else is reported as a remote
-				// failure without touching the local table.
-				if(message.equals("1")){
+				// The server answers "1" for success; anything else, or no answer, is reported as a
+				// remote failure without touching the local table.
+				if("1".equals(message)){
 					DBAdapter dbadapter = new DBAdapter(getApplicationContext());
 					dbadapter.open();
-					if(dbadapter.updateType(list.get(position).get("type_id").toString(), "1")){
+					if(dbadapter.updateType(type_id, "1")){
 						msg.what = 2;
 					}else{
 						msg.what = 4;
@@ -210,13 +208,13 @@ public class ViewPagerFragment2 extends FragmentActivity {
 			if(use.equals("1")){
 				message = login.getMoveMessageToUser(user_phone, type_id);
 				
-				if(message.equals("1")){
+				if("1".equals(message)){
 					// Types with default_send "1" stay in the table with flag "0"; those with "0"
 					// are deleted locally instead.
 					if(default_send.equals("1")){
 						DBAdapter dbadapter = new DBAdapter(getApplicationContext());
 						dbadapter.open();
-						if(dbadapter.updateType(list.get(position).get("type_id").toString(), "0")){
+						if(dbadapter.updateType(type_id, "0")){
 							msg.what = 2;
 						}else{
 							msg.what = 4;
@@ -368,6 +366,9 @@ public class ViewPagerFragment2 extends FragmentActivity {
 					.getUserMessageTypeShowList(user_phone));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// 获取失败时保留本地类别
+			loginHandler.sendEmptyMessage(3);
+			return;
 		}
 
 		DBAdapter dbadapter = new DBAdapter(this);
@@ -375,7 +376,6 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		
 		dbadapter.deleteMessageType();
 
-		// If the fetch threw, message_types keeps its earlier value and may be null here.
 		for (int i = 0; i < message_types.size(); i++) {
 			message_type = new MessageTypeEntity();
 			message_type = message_types.get(i);
@@ -408,6 +408,9 @@ public class ViewPagerFragment2 extends FragmentActivity {
 					.getUserMessageTypeShowList(user_phone));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			loginHandler.sendEmptyMessage(3);
+			refreshableView.finishRefreshing();
+			return;
 		}
 
 		DBAdapter dbadapter = new DBAdapter(this);
@@ -430,6 +433,7 @@ public class ViewPagerFragment2 extends FragmentActivity {
 						message_type.getDefault_send());
 				Log.v(TAG, "添加远程获取消息类别" + result);
 			}
+			cursor1.close();
 		}
 		dbadapter.close();
 

@@ -101,4 +101,29 @@ public class ViewPagerFragment2Test extends AppTestBase {
 		String followed = new Login(new DefaultHttpClient()).getUserMessageTypeShowList("13800000001");
 		assertTrue(followed.contains("<type_name>长江货轮</type_name><picture_name>ship.png</picture_name><type_content>长江货轮动态</type_content><use_flag>1</use_flag>"));
 	}
+
+	@Test
+	public void withTheServerDownTheTypesStayAndEachRequestSaysItFailed() throws Exception {
+		saveLogin("13800000001");
+		standIn.stop();
+		ShadowToast.reset();
+		openTypes();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("远程更新失败！ ", ShadowToast.getTextOfLatestToast());
+		DBAdapter db = new DBAdapter(app).open();
+		db.insertType(1, "煤炭新闻", "news.png", "新闻", "1", "1", "1");
+		db.close();
+		ListView list = openTypes().listView;
+		ShadowToast.reset();
+		MainActivityTest.pullDown(list);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("远程更新失败！ ", ShadowToast.getTextOfLatestToast());
+		assertEquals("远程更新失败！ ", confirm(list, 0));
+		assertEquals("{1=1}", flags());
+		MessageTypeSearch search = Robolectric.buildActivity(MessageTypeSearch.class).setup().get();
+		ShadowToast.reset();
+		((SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("货轮", true);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("远程更新失败！ ", ShadowToast.getTextOfLatestToast());
+	}
 }

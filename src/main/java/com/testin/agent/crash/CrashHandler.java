@@ -20,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance = null;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
-	boolean reported = false;
+	volatile boolean reported = false;
 	boolean exceptionReported = false;
 
 	private CrashHandler(Context context) {
@@ -130,7 +130,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					userFeedback);
 			thread.start();
 
-			while (!reported) {
+			// 报告线程结束（上报方式未知或出错）时也不再等待
+			while (!reported && thread.isAlive()) {
 				try {
 					Thread.sleep(1L);
 				} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.testin.agent.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -99,5 +100,15 @@ public class CrashHandlerTest extends AppTestBase {
 		assertEquals(1, standIn.crashReports.size());
 		assertTrue(standIn.crashReports.get(0).contains("\"reportType\":11"));
 		assertNull(new CrashCache(app).load());
+	}
+
+	@Test
+	public void anUnknownReportModeDoesNotHangTheCrashingThread() throws Exception {
+		app.getSharedPreferences("testin_settings", 0).edit().putInt("report_mode", 2).commit();
+		Thread crashing = new Thread(() -> CrashHandler.getInstance(app).reportSync(0, "未知方式", ""));
+		crashing.setDaemon(true);
+		crashing.start();
+		crashing.join(5000);
+		assertFalse(crashing.isAlive());
 	}
 }
