@@ -285,8 +285,7 @@ public class MainActivity extends Activity {
 			dbadapter.open();
 			// An empty result inserts nothing, and the list is still rebuilt.
 			for (int i = 0; i < messages.size(); i++) {
-				MessageEntity message = new MessageEntity();
-				message = messages.get(i);
+				MessageEntity message = messages.get(i);
 				//保存到本地数据库
 				dbadapter.insertNotification(message.getId(),
 						message.getMessage_id() + "", message.getTitle(),

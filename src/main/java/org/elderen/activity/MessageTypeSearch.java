@@ -154,7 +154,6 @@ public class MessageTypeSearch extends Activity implements
 	private List<? extends Map<String, ?>> getData() {
 		list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < message_types.size(); i++) {
-			message_type = new MessageTypeEntity();
 			message_type = message_types.get(i);
 			Map<String, Object> map = new HashMap<String, Object>();
 			// 判断MessageTypeEntity里面的picture_name内容来设image的背景图片

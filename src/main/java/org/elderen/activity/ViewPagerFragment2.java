@@ -55,7 +55,7 @@ public class ViewPagerFragment2 extends FragmentActivity {
 	
 	private SharedPreferences preferences = null;
 
-	private android.widget.AdapterView.OnItemSelectedListener onItemSelectedListener = new android.widget.AdapterView.OnItemSelectedListener() {
+	private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent,
@@ -377,7 +377,6 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		dbadapter.deleteMessageType();
 
 		for (int i = 0; i < message_types.size(); i++) {
-			message_type = new MessageTypeEntity();
 			message_type = message_types.get(i);
 			
 			long result = dbadapter.insertType(message_type.getType_id(),
@@ -417,7 +416,6 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		dbadapter.open();
 
 		for (int i = 0; i < message_types.size(); i++) {
-			message_type = new MessageTypeEntity();
 			message_type = message_types.get(i);
 			
 			Cursor cursor1 = dbadapter.getTypeById(message_type.getType_id() + "");

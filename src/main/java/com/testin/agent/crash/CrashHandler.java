@@ -55,7 +55,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			reported = true;
 		} else {
 
-			switch (Integer.valueOf(crash.getType())) {
+			switch (crash.getType()) {
 			case 10:
 				jsonPayload.setAction("submit");
 				jsonPayload.setContent(CrashDispatcher.toSubmitContent(crash));
@@ -74,7 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 
 			try {
-				ThrowableUtils.setTimestamp((Long) null);
+				ThrowableUtils.setTimestamp(null);
 				int timeout = DeviceInfo.getTimeout(context);
 				String responseData = HttpSender.post(
 						NetworkUtils.buildUrl("/cpi/crash"), array.toString(),
@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (context == null) {
 			reportException(new Exception("mContext is null"));
 		} else {
-			ThrowableUtils.setTimestamp((Long) null);
+			ThrowableUtils.setTimestamp(null);
 			SyncReportThread thread = new SyncReportThread(this, type, crashTitle,
 					userFeedback);
 			thread.start();
@@ -146,7 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} else if (exceptionReported) {
 			Logger.info("TesetinCrashHandler","Exception info is reported");
 		} else {
-			ThrowableUtils.setTimestamp((Long) null);
+			ThrowableUtils.setTimestamp(null);
 			new AsyncReportThread(this, type,
 					crashTitle, userFeedback).start();
 		}
