@@ -328,8 +328,7 @@ public class MainActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// Item id 0 is what onOptionsItemSelected matches to open ViewPagerFragment2.
 		MenuItem add = menu.add(0, 0, 0, "设置");
-		// 1 equals the platform constant MenuItem.SHOW_AS_ACTION_IF_ROOM.
-		add.setShowAsAction(1);
+		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 

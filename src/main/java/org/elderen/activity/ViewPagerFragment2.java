@@ -114,7 +114,7 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		super.onCreateOptionsMenu(menu);
 		// Item id 0 is what onOptionsItemSelected matches to open MessageTypeSearch.
 		MenuItem search = menu.add(0, 0, 0, "搜索");
-		search.setShowAsAction(1);
+		search.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 	
