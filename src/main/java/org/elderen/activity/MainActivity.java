@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	String TAG = MainActivity.class.getName();
 	ListView lv;
 	RefreshableView refreshableView;
-	RefreshDateThread rdt;
+	RefreshDataThread rdt;
 	List<MessageEntity> all_messages;
 	/**
 	 * Read from client_preferences in onCreate and becomes null when no username is stored; it is
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 	TextView tv;
 	/**
 	 * Bound to the main looper, so each case runs on the UI thread even when a worker sends the
-	 * message; the what codes are shared with RefreshDateThread, CheckVersionTask and
+	 * message; the what codes are shared with RefreshDataThread, CheckVersionTask and
 	 * deleteNotification.
 	 */
 	Handler mainHandler;
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 			}
 		};
 		cvt = new CheckVersionTask();
-		rdt = new RefreshDateThread();
+		rdt = new RefreshDataThread();
 		t1 = new Thread(cvt);
 		t2 = new Thread(rdt);
 		serviceManager = new ServiceManager(this);
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 		builder.setTitle(listItem.get(position).get("ItemTitle").toString());//获取所点击的Item的title
 		builder.setItems(mItems, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				DeleteDateThread ddt = new DeleteDateThread(Integer
+				DeleteDataThread ddt = new DeleteDataThread(Integer
 						.parseInt(listItem.get(position).get("id").toString()));
 				new Thread(ddt).start();
 			}
@@ -230,13 +230,13 @@ public class MainActivity extends Activity {
 	/**
 	 * 删除通知记录的线程
 	 */
-	class DeleteDateThread implements Runnable {
+	class DeleteDataThread implements Runnable {
 		/**
 		 * Database row id, taken from column 0 of the row that was long-chosen.
 		 */
 		int id;
 
-		public DeleteDateThread(int id) {
+		public DeleteDataThread(int id) {
 			this.id = id;
 		}
 
@@ -400,8 +400,8 @@ public class MainActivity extends Activity {
 	 * Waits two seconds, then either fetches and stores new messages or posts 4 for the no-network
 	 * toast; an interrupted sleep or other exception is only logged.
 	 */
-	class RefreshDateThread implements Runnable {
-		public RefreshDateThread() {
+	class RefreshDataThread implements Runnable {
+		public RefreshDataThread() {
 		}
 
 		public void run() {

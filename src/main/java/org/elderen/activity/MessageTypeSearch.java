@@ -1,8 +1,8 @@
 /*
  * Lets the user search message types by keyword and follow one. Submitting a query in the
- * action-bar SearchView starts RefreshDateThread, which fetches and parses the matching types into
+ * action-bar SearchView starts RefreshDataThread, which fetches and parses the matching types into
  * message_types and posts 1. searchHandle then rebuilds list through getData and shows it. Tapping
- * a row opens a confirmation dialog; confirming starts DateSubmitThread, which sends that row's
+ * a row opens a confirmation dialog; confirming starts DataSubmitThread, which sends that row's
  * type id with the stored phone number and posts 2 or 3 for the result toast. Rows in list and
  * message_types share positions, so one index serves both. A failed search posts 3 and leaves the
  * list as it was.
@@ -47,7 +47,7 @@ public class MessageTypeSearch extends Activity implements
 	ListView listView = null;
 	/**
 	 * Rebuilt by getData for each search result; dialog reads the tapped row's title and
-	 * DateSubmitThread its type id from it by position.
+	 * DataSubmitThread its type id from it by position.
 	 */
 	List<Map<String, Object>> list = null;
 	View view = null;
@@ -192,7 +192,7 @@ public class MessageTypeSearch extends Activity implements
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DateSubmitThread dst = new DateSubmitThread(position);
+				DataSubmitThread dst = new DataSubmitThread(position);
 				new Thread(dst).start();
 				dialog.dismiss();
 			}
@@ -211,10 +211,10 @@ public class MessageTypeSearch extends Activity implements
 	 * 
 	 * 
 	 */
-	class DateSubmitThread implements Runnable {
+	class DataSubmitThread implements Runnable {
 		private String type_id;
 
-		public DateSubmitThread(int position) {
+		public DataSubmitThread(int position) {
 			// 取点击时显示的那一行的类别 id
 			this.type_id = list.get(position).get("type_id") + "";
 		}
@@ -259,7 +259,7 @@ public class MessageTypeSearch extends Activity implements
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		if (query != null) {
-			RefreshDateThread rdt = new RefreshDateThread(query);
+			RefreshDataThread rdt = new RefreshDataThread(query);
 			new Thread(rdt).start();
 		}
 		// Focus is cleared after every submit, including a null query that starts no search.
@@ -267,10 +267,10 @@ public class MessageTypeSearch extends Activity implements
 		return true;
 	}
 
-	class RefreshDateThread implements Runnable {
+	class RefreshDataThread implements Runnable {
 		private String key = "";
 
-		public RefreshDateThread(String key) {
+		public RefreshDataThread(String key) {
 			this.key = key;
 		}
 

@@ -82,8 +82,8 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		refreshableView = (RefreshableView) findViewById(R.id.refreshable_view);
 		listView = (ListView) findViewById(android.R.id.list);
 
-		// getData(true) fills the shared list field that the click dialog and DateSubmitThread
-		// index by position; an empty local table also starts RefreshDateThread to fetch the types
+		// getData(true) fills the shared list field that the click dialog and DataSubmitThread
+		// index by position; an empty local table also starts RefreshDataThread to fetch the types
 		// remotely.
 		adapter = new SimpleAdapter(this, getData(true), R.layout.menu_page2_item,
 				new String[] { "icon", "title", "button" }, new int[] {
@@ -143,7 +143,7 @@ public class ViewPagerFragment2 extends FragmentActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//修改关注状态
-						DateSubmitThread dst = new DateSubmitThread(position, list.get(position).get("use_flag").toString());
+						DataSubmitThread dst = new DataSubmitThread(position, list.get(position).get("use_flag").toString());
 						new Thread(dst).start();
 						dialog.dismiss();
 					}
@@ -162,14 +162,14 @@ public class ViewPagerFragment2 extends FragmentActivity {
 	 * Runs off the UI thread because it does network calls; the result reaches the UI only through
 	 * loginHandler with what = 2 (done), 3 (server refused or no answer) or 4 (local database update failed).
 	 */
-	class DateSubmitThread implements Runnable
+	class DataSubmitThread implements Runnable
 	{
 		private String use;
 		// 在点击时（主线程）取出该行的值，列表之后重建也不影响
 		private String type_id;
 		private String default_send;
 		
-	    public DateSubmitThread(int position, String use)
+	    public DataSubmitThread(int position, String use)
 	    {
 	        this.use = use;
 	        this.type_id = list.get(position).get("type_id").toString();
@@ -334,7 +334,7 @@ public class ViewPagerFragment2 extends FragmentActivity {
 	    
 	    //本地没有类别数据且需要刷新时，开启更新数据的线程
 	    if(cursor1.getCount()==0 && refresh_flag){
-	    	RefreshDateThread rdt = new RefreshDateThread();
+	    	RefreshDataThread rdt = new RefreshDataThread();
 			new Thread(rdt).start();
 	    }
 
@@ -346,7 +346,7 @@ public class ViewPagerFragment2 extends FragmentActivity {
 	}
 	
 	//从远程重新获取全部消息类别
-	class RefreshDateThread implements Runnable
+	class RefreshDataThread implements Runnable
 	{
 		public void run() {
 			onRefreshEvent();
