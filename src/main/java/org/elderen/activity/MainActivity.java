@@ -185,13 +185,13 @@ public class MainActivity extends Activity {
 		 */
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getApplicationContext(),
 						MessageDetail.class);
-				// arg2 is the clicked position and indexes listItem; the stored "id" is database
-				// column 0 as a string, which MessageDetail uses for its lookup.
-				intent.putExtra("id", listItem.get(arg2).get("id").toString());
+				// position indexes listItem; the stored "id" is database column 0
+				// as a string, which MessageDetail uses for its lookup.
+				intent.putExtra("id", listItem.get(position).get("id").toString());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 
@@ -199,8 +199,8 @@ public class MainActivity extends Activity {
 		});
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				dialog(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog(position);
 				return true;
 			}
 		});

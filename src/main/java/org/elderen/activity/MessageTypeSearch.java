@@ -120,10 +120,10 @@ public class MessageTypeSearch extends Activity implements
 		 */
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the tapped row's position in list and message_types.
-				dialog(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes both list and message_types.
+				dialog(position);
 			}
 		});
 

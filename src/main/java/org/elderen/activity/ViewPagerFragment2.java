@@ -93,10 +93,10 @@ public class ViewPagerFragment2 extends FragmentActivity {
 		listView.setOnItemSelectedListener(onItemSelectedListener);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
-				arg0.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);
-				dialog(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+				parent.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);
+				dialog(position);
 			}
 		});
 		
