@@ -29,7 +29,7 @@ public class LoginActivity extends ActionBarActivity {
 	private EditText login_user_edit;
 	private EditText login_user_edit1;
 	private Button login_login_btn;
-	private Button login_login_btn1;
+	private Button login_getcode_btn;
 	private ProgressDialog pd;// 进度条对话框
 	private SharedPreferences.Editor editor;
 	private boolean FLAG = true;
@@ -143,8 +143,8 @@ public class LoginActivity extends ActionBarActivity {
 			}
 		});
 
-		login_login_btn1 = (Button) findViewById(R.id.login_bt_getcode);
-		login_login_btn1.setOnClickListener(new View.OnClickListener() {
+		login_getcode_btn = (Button) findViewById(R.id.login_bt_getcode);
+		login_getcode_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -181,10 +181,10 @@ public class LoginActivity extends ActionBarActivity {
 			public void afterTextChanged(Editable s) {
 				temp = s;
 				if (temp.length() < charMaxNum) {
-					login_login_btn1.setClickable(false);// 不能点击
+					login_getcode_btn.setClickable(false);// 不能点击
 				} else if (temp.length() == charMaxNum) {
-					login_login_btn1.setClickable(true);// 能点击
-					login_login_btn1.setEnabled(true);
+					login_getcode_btn.setClickable(true);// 能点击
+					login_getcode_btn.setEnabled(true);
 					login_user_edit.setEnabled(false);
 					login_user_edit1.requestFocus();
 				}
@@ -239,16 +239,16 @@ public class LoginActivity extends ActionBarActivity {
 
 		@Override
 		public void onFinish() {
-			login_login_btn1.setText("重新获取验证码");
-			login_login_btn1.setClickable(true);
+			login_getcode_btn.setText("重新获取验证码");
+			login_getcode_btn.setClickable(true);
 			editor.putString("code","");
 			editor.commit();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			login_login_btn1.setClickable(false);
-			login_login_btn1.setText(millisUntilFinished / 1000 + "秒后重新获取");
+			login_getcode_btn.setClickable(false);
+			login_getcode_btn.setText(millisUntilFinished / 1000 + "秒后重新获取");
 		}
 	}
 
