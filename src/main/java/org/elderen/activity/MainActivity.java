@@ -68,10 +68,6 @@ public class MainActivity extends Activity {
 	CheckVersionTask cvt;
 	// ListViewAdapter类变量
 	ListViewAdapter lva;
-	// Message类变量
-	MessageEntity message;
-	// List<MessageEntity>类变量
-	List<MessageEntity> messages;
 	// PullMessageParser类变量
 	PullMessageParser pullmessageparser;
 	// ListItem类变量
